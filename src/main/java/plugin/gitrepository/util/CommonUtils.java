@@ -55,7 +55,7 @@ public class CommonUtils {
 
 	public static String getMessage(String label, Locale locale) {
 		ResourceBundle bundle = ResourceBundle
-				.getBundle("/publicResources/gitResourceStrings/messages", locale);
+				.getBundle("publicResources/gitResourceStrings/messages", locale);
 		return bundle.getString(label);
 	}
 
