@@ -51,7 +51,8 @@ public abstract class PluginTestSupport {
     request.addPreferredLocale(locale);
     params.forEach(request::addParameter);
     MockHttpServletResponse response = new MockHttpServletResponse();
-    response.getWriter().write(host().getPlugin().action(host.context(action, request, response)));
+    String body = host().getPlugin().action(host.context(action, request, response));
+    response.getWriter().write(body);
     return response;
   }
 }

@@ -65,7 +65,9 @@ public class GitRepoCommitHistoryServiceImpl implements GitRepoCommitHistoryServ
 			gitRepoIntegrationErrorDao.clearGitRepositorySyncErros(gitRepoSettingDto.getRepoId()); // Clear all error
 		}
 		
-		gitObj.close();		
+		if (gitObj != null) {
+			gitObj.close();
+		}
 		
 	}
 	

@@ -213,7 +213,7 @@ public class RepositoryGitAPIUtility {
 				}
 			}
 		} catch (Exception ex) {
-			gitRepoSynchErrorDto = convErrorMessage(ex, locale);
+			setSynchErrors(gitRepoSynchErrorDto, gitRepoSettingDto.getRepoId(), convErrorMessage(ex, locale).getErrorId(), locale);
 			logger.warn("[GitPlugin] Exception caught while cloning/fetching "
 					+ ex.getMessage(), ex);
 			return git;

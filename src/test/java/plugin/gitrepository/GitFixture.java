@@ -1,0 +1,71 @@
+package plugin.gitrepository;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.jgit.transport.Daemon;
+import org.eclipse.jgit.transport.DaemonClient;
+import org.eclipse.jgit.transport.resolver.FileResolver;
+
+/**
+ * A repository made here and served over git:// by JGit's Daemon on 127.0.0.1. Its history:
+ * master "DEMO-1 add the first files" (a.txt, gone.txt); feature "DEMO-2 feature work"
+ * (src/f.txt); master "DEMO-1 update a, delete gone"; the merge "Merge DEMO-2 feature"; master
+ * "DEMO-1 add a big file" (big.txt, over 1 MiB); master "DEMO-10 other work" (other.txt).
+ */
+final class GitFixture {
+
+  static final String BIG_FILE = "big.txt";
+
+  private static String url;
+
+  private GitFixture() {
+  }
+
+  static synchronized String url() throws Exception {
+    if (url == null) {
+      Path base = Files.createTempDirectory("catgit-remote");
+      long start = System.currentTimeMillis() - 3600_000L;
+      try (Git git = Git.init().setDirectory(base.resolve("demo.git").toFile()).call()) {
+        commit(git, start, "DEMO-1 add the first files", "a.txt", "one\n", "gone.txt", "bye\n");
+        git.checkout().setCreateBranch(true).setName("feature").call();
+        commit(git, start + 60_000, "DEMO-2 feature work", "src/f.txt", "feature\n");
+        git.checkout().setName("master").call();
+        commit(git, start + 120_000, "DEMO-1 update a, delete gone", "a.txt", "one\ntwo\n", "gone.txt", null);
+        git.merge().include(git.getRepository().resolve("feature")).setCommit(false).call();
+        commit(git, start + 180_000, "Merge DEMO-2 feature");
+        commit(git, start + 240_000, "DEMO-1 add a big file", BIG_FILE, "x".repeat(1024 * 1024 + 10));
+        commit(git, start + 300_000, "DEMO-10 other work", "other.txt", "other\n");
+      }
+      Daemon daemon = new Daemon(new InetSocketAddress("127.0.0.1", 0));
+      daemon.setRepositoryResolver(new FileResolver<DaemonClient>(base.toFile(), true));
+      daemon.start();
+      url = "git://127.0.0.1:" + daemon.getAddress().getPort() + "/demo.git";
+    }
+    return url;
+  }
+
+  /** Writes each path with its contents (null deletes it) and commits at the given time. */
+  private static void commit(Git git, long time, String message, String... pathsAndContents) throws Exception {
+    File top = git.getRepository().getWorkTree();
+    for (int i = 0; i < pathsAndContents.length; i += 2) {
+      File file = new File(top, pathsAndContents[i]);
+      if (pathsAndContents[i + 1] == null) {
+        git.rm().addFilepattern(pathsAndContents[i]).call();
+      } else {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), pathsAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
+        git.add().addFilepattern(pathsAndContents[i]).call();
+      }
+    }
+    PersonIdent alice = new PersonIdent("Alice", "alice@example.com", new Date(time), TimeZone.getTimeZone("UTC"));
+    git.commit().setMessage(message).setAuthor(alice).setCommitter(alice).call();
+  }
+}
