@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.eclipse.jgit.api.Git;
@@ -23,6 +25,9 @@ import org.eclipse.jgit.transport.resolver.FileResolver;
 final class GitFixture {
 
   static final String BIG_FILE = "big.txt";
+
+  /** The id of each commit, by its message. */
+  static final Map<String, String> COMMITS = new HashMap<>();
 
   private static String url;
 
@@ -66,6 +71,6 @@ final class GitFixture {
       }
     }
     PersonIdent alice = new PersonIdent("Alice", "alice@example.com", new Date(time), TimeZone.getTimeZone("UTC"));
-    git.commit().setMessage(message).setAuthor(alice).setCommitter(alice).call();
+    COMMITS.put(message, git.commit().setMessage(message).setAuthor(alice).setCommitter(alice).call().getName());
   }
 }

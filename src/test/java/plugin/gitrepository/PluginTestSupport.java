@@ -1,10 +1,16 @@
 package plugin.gitrepository;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import net.catcloud.plugin.host.StandInHost;
 
@@ -42,6 +48,38 @@ public abstract class PluginTestSupport {
 
   protected static void dropTables() {
     jdbc.execute("DROP TABLE IF EXISTS plugin_git_mst_repository_settings, plugin_git_mst_repository_error");
+  }
+
+  static String save(int projectId, String enable, String url, String privateKey) throws Exception {
+    Map<String, String> form = new HashMap<>(Map.of("projectId", "" + projectId, "projectKey", "DEMO",
+        "scmEnable", enable, "scmRepoPath", url, "scmUname", "alice", "scmPass", "",
+        "scmPivateKey", privateKey, "scmPassPhrase", "", "portNumber", ""));
+    return action("saveGitSetting", Locale.ENGLISH, form).getContentAsString();
+  }
+
+  static File repoDirectory(int projectId) {
+    Integer repoId = jdbc.queryForObject("select repo_id from plugin_git_mst_repository_settings where project_id = ?",
+        Integer.class, projectId);
+    return new File(workDir.toFile(), "1/" + repoId);
+  }
+
+  static void await(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(condition.getAsBoolean(), "timed out");
+  }
+
+  /** The bare copy is cloned when its config holds the time of the last update. */
+  static void awaitClone(int projectId) throws InterruptedException {
+    File config = new File(repoDirectory(projectId), "demo.git/config");
+    await(() -> {
+      try {
+        return config.exists() && new String(Files.readAllBytes(config.toPath())).contains("lastUpadteDate");
+      } catch (IOException e) {
+        return false;
+      }
+    });
   }
 
   /** Runs one action; the response's body is the action's answer. */

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.catcloud.plugin.BtsReferenceActivityPlugin;
 
@@ -24,38 +22,6 @@ class SettingsTest extends PluginTestSupport {
   @BeforeAll
   static void start() throws Exception {
     host();
-  }
-
-  static String save(int projectId, String enable, String url, String privateKey) throws Exception {
-    Map<String, String> form = new HashMap<>(Map.of("projectId", "" + projectId, "projectKey", "DEMO",
-        "scmEnable", enable, "scmRepoPath", url, "scmUname", "alice", "scmPass", "",
-        "scmPivateKey", privateKey, "scmPassPhrase", "", "portNumber", ""));
-    return action("saveGitSetting", Locale.ENGLISH, form).getContentAsString();
-  }
-
-  static File repoDirectory(int projectId) {
-    Integer repoId = jdbc.queryForObject("select repo_id from plugin_git_mst_repository_settings where project_id = ?",
-        Integer.class, projectId);
-    return new File(workDir.toFile(), "1/" + repoId);
-  }
-
-  static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      Thread.sleep(100);
-    }
-    assertTrue(condition.getAsBoolean(), "timed out");
-  }
-
-  /** The bare copy is cloned when its config holds the time of the last update. */
-  static void awaitClone(int projectId) throws InterruptedException {
-    File config = new File(repoDirectory(projectId), "demo.git/config");
-    await(() -> {
-      try {
-        return config.exists() && new String(java.nio.file.Files.readAllBytes(config.toPath())).contains("lastUpadteDate");
-      } catch (java.io.IOException e) {
-        return false;
-      }
-    });
   }
 
   static String view(int projectId, Locale locale) throws Exception {

@@ -87,8 +87,10 @@ public class GitRepoCommitHistoryServiceImpl implements GitRepoCommitHistoryServ
 		
 		List<GitRepoCommitHistoryDto> listRepoCommitHistoryDto = RepositoryGitAPIUtility.getCommitHistoryRecords(gitObj , gitRepoSettingDto, listAllBranches, searchText, locale, catLogger.getLogger());
 		// Both the repository and the Git wrapper are closed.
-		gitObj.getRepository().close();
-		gitObj.close();
+		if (gitObj != null) {
+			gitObj.getRepository().close();
+			gitObj.close();
+		}
 		
 		return listRepoCommitHistoryDto;
 	}

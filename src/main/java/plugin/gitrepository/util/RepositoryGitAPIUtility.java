@@ -415,8 +415,8 @@ public class RepositoryGitAPIUtility {
 			@Override
 			public boolean include(RevWalk walker, RevCommit commit)
 					throws StopWalkException, IOException {
-				// regex for matching the search text in the commit message
-				Pattern word = Pattern.compile(searchText + "(\b|[^0-9]|)");
+				// regex for matching the search text in the commit message, not followed by a digit
+				Pattern word = Pattern.compile(searchText + "(\\b|[^0-9]|$)");
 				Matcher match = word.matcher(commit.getFullMessage());
 				if (match.find()) {
 					return true;
