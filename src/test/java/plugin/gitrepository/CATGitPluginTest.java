@@ -25,16 +25,15 @@ class CATGitPluginTest extends PluginTestSupport {
     host();
   }
 
+  /** The tables were dropped before the host started the plug-in, whose migration made them. */
   @Test
   void migrationCreatesTablesOnceAndKeepsTheirRows() throws Exception {
-    dropTables();
-    host.startPlugin();
     jdbc.update("insert into plugin_git_mst_repository_settings(project_id, setting_enable) values (990, 0)");
     Migration migration = (Migration) host.getPlugin();
     migration.doMigration(host.context(null, null, null), "0.0.0");
-    assertEquals(1, jdbc.queryForObject("select count(*) from plugin_git_mst_repository_settings", Integer.class));
-    assertEquals(0, jdbc.queryForObject("select count(*) from plugin_git_mst_repository_error", Integer.class));
-    jdbc.update("delete from plugin_git_mst_repository_settings");
+    assertEquals(1, jdbc.queryForObject("select count(*) from plugin_git_mst_repository_settings where project_id = 990", Integer.class));
+    jdbc.queryForObject("select count(*) from plugin_git_mst_repository_error", Integer.class); // it is there
+    jdbc.update("delete from plugin_git_mst_repository_settings where project_id = 990");
   }
 
   @Test

@@ -36,7 +36,7 @@ public abstract class PluginTestSupport {
     if (host == null) {
       workDir = Files.createTempDirectory("catgit-work");
       jdbc = new JdbcTemplate(new DriverManagerDataSource(DB_URL, "catgit", "catgit"));
-      dropTables();
+      jdbc.execute("DROP TABLE IF EXISTS plugin_git_mst_repository_settings, plugin_git_mst_repository_error");
       Properties settings = new Properties();
       settings.setProperty("host.db.url", DB_URL);
       settings.setProperty("host.workDir", workDir.toString());
@@ -44,10 +44,6 @@ public abstract class PluginTestSupport {
       host.startPlugin();
     }
     return host;
-  }
-
-  protected static void dropTables() {
-    jdbc.execute("DROP TABLE IF EXISTS plugin_git_mst_repository_settings, plugin_git_mst_repository_error");
   }
 
   static String save(int projectId, String enable, String url, String privateKey) throws Exception {
