@@ -81,7 +81,7 @@ public class StandInHost {
     return plugin;
   }
 
-  public String getPluginContextPath() {
+  private String getPluginContextPath() {
     return "/plugin/" + pluginInfo.name();
   }
 
@@ -106,10 +106,6 @@ public class StandInHost {
         migration.doMigration(context, previousVersion);
       }
     }
-  }
-
-  public void close() {
-    spring.close();
   }
 
   /** Serves the plug-in's actions and the host's own page on 127.0.0.1 until stopped. */
