@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -47,10 +46,9 @@ public abstract class PluginTestSupport {
   }
 
   static String save(int projectId, String enable, String url, String privateKey) throws Exception {
-    Map<String, String> form = new HashMap<>(Map.of("projectId", "" + projectId, "projectKey", "DEMO",
+    return action("saveGitSetting", Locale.ENGLISH, Map.of("projectId", "" + projectId, "projectKey", "DEMO",
         "scmEnable", enable, "scmRepoPath", url, "scmUname", "alice", "scmPass", "",
-        "scmPivateKey", privateKey, "scmPassPhrase", "", "portNumber", ""));
-    return action("saveGitSetting", Locale.ENGLISH, form).getContentAsString();
+        "scmPivateKey", privateKey, "scmPassPhrase", "", "portNumber", "")).getContentAsString();
   }
 
   static File repoDirectory(int projectId) {
