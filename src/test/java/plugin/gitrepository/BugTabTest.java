@@ -23,7 +23,11 @@ class BugTabTest extends PluginTestSupport {
   }
 
   static String body(String bugKey) throws Exception {
-    return action("loadGitTabBody", Locale.ENGLISH, Map.of("projectId", "20", "bugId", "5", "filter", bugKey))
+    return body(20, bugKey);
+  }
+
+  static String body(int projectId, String bugKey) throws Exception {
+    return action("loadGitTabBody", Locale.ENGLISH, Map.of("projectId", "" + projectId, "bugId", "5", "filter", bugKey))
         .getContentAsString();
   }
 
@@ -59,6 +63,7 @@ class BugTabTest extends PluginTestSupport {
     assertTrue(demo1.contains("<td>2 files</td>"));
 
     assertTrue(body("DEMO-99").contains("No commits name this bug."));
+    assertEquals(1, count(body("DEMO-3"), "<tr class=\"commit\">"), "the unmerged branch's commit");
   }
 
   @Test
@@ -82,6 +87,15 @@ class BugTabTest extends PluginTestSupport {
         .getContentAsString();
     assertTrue(body.contains("An unknown error occurred while accessing the repository.</li>"), body);
     assertTrue(body.contains("No commits name this bug."));
+  }
+
+  @Test
+  void aRepositoryThatComesAfterFailedClonesIsClonedThen() throws Exception {
+    save(24, "1", GitFixture.url().replace("demo.git", "later.git"), "");
+    await(() -> errorCount(24) > 0);
+    assertTrue(body(24, "DEMO-1").contains("No commits name this bug."));
+    GitFixture.serveCopy("later.git");
+    assertEquals(3, count(body(24, "DEMO-1"), "<tr class=\"commit\">"));
   }
 
   static String compare(int projectId, String commitMessage, String path, int fileType) throws Exception {

@@ -18,7 +18,8 @@ import org.eclipse.jgit.transport.resolver.FileResolver;
 
 /**
  * A repository made here and served over git:// by JGit's Daemon on 127.0.0.1. Its history:
- * master "DEMO-1 add the first files" (a.txt, gone.txt); feature "DEMO-2 feature work"
+ * master "DEMO-1 add the first files" (a.txt, gone.txt); topic, never merged, "DEMO-3 topic work"
+ * (t.txt); feature "DEMO-2 feature work"
  * (src/f.txt); master "DEMO-1 update a, delete gone"; the merge "Merge DEMO-2 feature"; master
  * "DEMO-1 add a big file" (big.txt, over 1 MiB); master "DEMO-10 other work" (other.txt).
  */
@@ -30,16 +31,20 @@ final class GitFixture {
   static final Map<String, String> COMMITS = new HashMap<>();
 
   private static String url;
+  private static Path base;
 
   private GitFixture() {
   }
 
   static synchronized String url() throws Exception {
     if (url == null) {
-      Path base = Files.createTempDirectory("catgit-remote");
+      base = Files.createTempDirectory("catgit-remote");
       long start = System.currentTimeMillis() - 3600_000L;
       try (Git git = Git.init().setDirectory(base.resolve("demo.git").toFile()).call()) {
         commit(git, start, "DEMO-1 add the first files", "a.txt", "one\n", "gone.txt", "bye\n");
+        git.checkout().setCreateBranch(true).setName("topic").call();
+        commit(git, start + 30_000, "DEMO-3 topic work", "t.txt", "topic\n");
+        git.checkout().setName("master").call();
         git.checkout().setCreateBranch(true).setName("feature").call();
         commit(git, start + 60_000, "DEMO-2 feature work", "src/f.txt", "feature\n");
         git.checkout().setName("master").call();
@@ -55,6 +60,12 @@ final class GitFixture {
       url = "git://127.0.0.1:" + daemon.getAddress().getPort() + "/demo.git";
     }
     return url;
+  }
+
+  /** A bare copy of the repository, served from now on under the given name. */
+  static void serveCopy(String name) throws Exception {
+    Git.cloneRepository().setURI(base.resolve("demo.git").toUri().toString()).setBare(true)
+        .setDirectory(base.resolve(name).toFile()).call().close();
   }
 
   /** Writes each path with its contents (null deletes it) and commits at the given time. */

@@ -51,6 +51,11 @@ public abstract class PluginTestSupport {
         "scmPivateKey", privateKey, "scmPassPhrase", "", "portNumber", "")).getContentAsString();
   }
 
+  static int errorCount(int projectId) {
+    return jdbc.queryForObject("select count(*) from plugin_git_mst_repository_error e join plugin_git_mst_repository_settings s"
+        + " on e.repo_id = s.repo_id where s.project_id = ?", Integer.class, projectId);
+  }
+
   static File repoDirectory(int projectId) {
     Integer repoId = jdbc.queryForObject("select repo_id from plugin_git_mst_repository_settings where project_id = ?",
         Integer.class, projectId);

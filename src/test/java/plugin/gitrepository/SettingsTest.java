@@ -53,8 +53,7 @@ class SettingsTest extends PluginTestSupport {
   @Test
   void aBadUrlRecordsItsOwnErrorInBothLanguages() throws Exception {
     save(12, "1", CLOSED_PORT_URL, "");
-    await(() -> jdbc.queryForObject("select count(*) from plugin_git_mst_repository_error e join plugin_git_mst_repository_settings s"
-        + " on e.repo_id = s.repo_id where s.project_id = 12", Integer.class) > 0);
+    await(() -> errorCount(12) > 0);
     String view = view(12, Locale.ENGLISH);
     assertTrue(view.contains("An unknown error occurred while accessing the repository."), view);
     assertFalse(view.contains("A system error occurred."));

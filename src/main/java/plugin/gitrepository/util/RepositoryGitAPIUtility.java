@@ -35,6 +35,7 @@ import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.lib.RepositoryCache;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.revplot.PlotCommit;
 import org.eclipse.jgit.revplot.PlotCommitList;
@@ -90,8 +91,8 @@ public class RepositoryGitAPIUtility {
 												+ gitRepoSettingDto.getRepoId() + "/"
 												+ CommonUtils.substringAfterLast(gitRepoSettingDto.getRepositoryPath(), "/");
 			File directory = new File(directoryName);
-			if (!directory.exists()) {
-				// initial fetch. Copy repository to local.
+			if (!RepositoryCache.FileKey.isGitRepository(directory, FS.DETECTED)) {
+				// initial fetch, or a failed one left the directory empty. Copy repository to local.
 				logger.info("[GitPlugin] Cloning starts.. from "
 								+ gitRepoSettingDto.getRepositoryPath() + " to " + directoryName);
 				directory.mkdir();
@@ -295,7 +296,7 @@ public class RepositoryGitAPIUtility {
 		// list Repository commit history dto
 		List<GitRepoCommitHistoryDto> listRepoCommitHistoryDto = new ArrayList<GitRepoCommitHistoryDto>();
 
-		try {
+		try (PlotWalk walk = new PlotWalk(gitObj.getRepository())) {
 			Repository repository = gitObj.getRepository();
 			List<Ref> branches = gitObj.branchList().call();
 			Iterable<RevCommit> logCommits = gitObj.log().all().call();
@@ -303,8 +304,11 @@ public class RepositoryGitAPIUtility {
 
 			// getting all head branch commit history with date on descending
 			// order
-			PlotWalk walk = new PlotWalk(repository);
 			walk.markStart(walk.parseCommit(headCommit));
+			// and at the head of every branch, for the commits that the newest one does not reach
+			for (Ref branch : branches) {
+				walk.markStart(walk.parseCommit(branch.getObjectId()));
+			}
 			listAllBranches.add("All");
 
 			// only commits whose message matches the search text
@@ -348,7 +352,8 @@ public class RepositoryGitAPIUtility {
 				repoCommitHistoryDto.setReachableBranchs(reachBranchs);
 				// for merge commits also add the branches reachable from each parent
 				if(commit.getParentCount() >= 2) {
-					repoCommitHistoryDto.setMergeBranchNm(new ArrayList<String>());
+					List<String> mergeBranchNm = new ArrayList<String>();
+					repoCommitHistoryDto.setMergeBranchNm(mergeBranchNm);
 					for(RevCommit parent : commit.getParents()) {
 						reachableBranches = RevWalkUtils
 								.findBranchesReachableFrom(parent, walk, branches);
@@ -361,6 +366,9 @@ public class RepositoryGitAPIUtility {
 							String branch = Repository.shortenRefName(fullPath);
 							if (!listAllBranches.contains(branch))
 								listAllBranches.add(branch);
+							if ((":" + reachBranchs).contains(":" + branch + ":"))
+								continue;
+							mergeBranchNm.add(branch);
 							reachBranchs += branch + ":";
 						}
 					}
@@ -379,11 +387,13 @@ public class RepositoryGitAPIUtility {
 					diffEntries = df.scan(parent.getTree(), commit.getTree());
 				} catch (Exception e) {
 					AbstractTreeIterator oldTreeIter = new EmptyTreeIterator();
-					ObjectReader reader = repository.newObjectReader();
-					AbstractTreeIterator newTreeIter = new CanonicalTreeParser(
-							null, reader, commit.getTree());
-					diffEntries = df.scan(oldTreeIter, newTreeIter);
+					try (ObjectReader reader = repository.newObjectReader()) {
+						AbstractTreeIterator newTreeIter = new CanonicalTreeParser(
+								null, reader, commit.getTree());
+						diffEntries = df.scan(oldTreeIter, newTreeIter);
+					}
 				}
+				df.close();
 				List<GitRepoCommitHistoryFileDto> listRepoCommitHistoryFileDto = new ArrayList<GitRepoCommitHistoryFileDto>();
 				for (DiffEntry diff : diffEntries) {
 					GitRepoCommitHistoryFileDto repoCommitHistoryFileDto = new GitRepoCommitHistoryFileDto();
@@ -449,18 +459,17 @@ public class RepositoryGitAPIUtility {
 
 		final String CHARSET = "UTF-8";
 		final int MAX_FILE_SIZE = 1 * 1024 * 1024;
-		try {
+		// a RevWalk allows to walk over commits based on some filtering that is
+		// defined; it and the TreeWalk that finds the file are closed on every path
+		try (RevWalk revWalk = new RevWalk(repository);
+				TreeWalk treeWalk = new TreeWalk(repository)) {
 			ObjectId currCommitId = repository.resolve(commitId);
 
-			// a RevWalk allows to walk over commits based on some filtering that is
-			// defined
-			RevWalk revWalk = new RevWalk(repository);
 			RevCommit commit = revWalk.parseCommit(currCommitId);
 
 			RevTree tree = commit.getTree();
 
 			// now try to find a specific file
-			TreeWalk treeWalk = new TreeWalk(repository);
 			treeWalk.addTree(tree);
 			treeWalk.setRecursive(true);
 			treeWalk.setFilter(PathFilter.create(filePath));
@@ -518,12 +527,11 @@ public class RepositoryGitAPIUtility {
 			String currentCommitId) {
 
 		String retStr = null;
-		try {
+		// a RevWalk allows to walk over commits based on some filtering that is
+		// defined
+		try (RevWalk revWalk = new RevWalk(repository)) {
 			ObjectId currCommitId = repository.resolve(currentCommitId);
 
-			// a RevWalk allows to walk over commits based on some filtering that is
-			// defined
-			RevWalk revWalk = new RevWalk(repository);
 			RevCommit commit = revWalk.parseCommit(currCommitId);
 
 			retStr = commit.getParent(0).getId().getName();
@@ -562,7 +570,10 @@ public class RepositoryGitAPIUtility {
 	 */
 	public static GitRepoSyncErrorDto convErrorMessage(Exception ex, Locale locale) {
 		GitRepoSyncErrorDto gitRepoSynchErrorDto = new GitRepoSyncErrorDto();
-		if (ex.getMessage().contains("Auth fail")
+		if (ex.getMessage() == null) {
+			setSynchErrors(gitRepoSynchErrorDto, 0,
+					GitRepositoryPluginConstant.GIT_SYNC_ERROR_UNKNOWN, locale);
+		} else if (ex.getMessage().contains("Auth fail")
 				|| ex.getMessage().contains("invalid privatekey")
 				|| ex.getMessage().contains("USERAUTH")) {
 			setSynchErrors(gitRepoSynchErrorDto, 0,
