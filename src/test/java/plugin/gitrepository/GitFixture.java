@@ -1,23 +1,36 @@
 package plugin.gitrepository;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Tomcat;
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.http.server.GitServlet;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.transport.Daemon;
 import org.eclipse.jgit.transport.DaemonClient;
 import org.eclipse.jgit.transport.resolver.FileResolver;
 
 /**
- * A repository made here and served over git:// by JGit's Daemon on 127.0.0.1. Its history:
+ * A repository made here and served over git:// by JGit's Daemon on 127.0.0.1, and over http://
+ * by JGit's GitServlet, to alice with the password "secret". Its history:
  * master "DEMO-1 add the first files" (a.txt, gone.txt); topic, never merged, "DEMO-3 topic work"
  * (t.txt); feature "DEMO-2 feature work"
  * (src/f.txt); master "DEMO-1 update a, delete gone"; the merge "Merge DEMO-2 feature"; master
@@ -31,6 +44,7 @@ final class GitFixture {
   static final Map<String, String> COMMITS = new HashMap<>();
 
   private static String url;
+  private static String httpUrl;
   private static Path base;
 
   private GitFixture() {
@@ -66,6 +80,39 @@ final class GitFixture {
   static void serveCopy(String name) throws Exception {
     Git.cloneRepository().setURI(base.resolve("demo.git").toUri().toString()).setBare(true)
         .setDirectory(base.resolve(name).toFile()).call().close();
+  }
+
+  static synchronized String httpUrl() throws Exception {
+    if (httpUrl == null) {
+      url();
+      GitServlet servlet = new GitServlet() {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public void service(ServletRequest request, ServletResponse response) throws ServletException, IOException {
+          String alice = "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8));
+          if (alice.equals(((HttpServletRequest) request).getHeader("Authorization"))) {
+            super.service(request, response);
+          } else {
+            ((HttpServletResponse) response).setHeader("WWW-Authenticate", "Basic realm=\"git\"");
+            ((HttpServletResponse) response).sendError(401);
+          }
+        }
+      };
+      servlet.setRepositoryResolver(new FileResolver<HttpServletRequest>(base.toFile(), true));
+      Tomcat tomcat = new Tomcat();
+      tomcat.setBaseDir(Files.createTempDirectory("catgit-tomcat").toString());
+      Connector connector = new Connector();
+      connector.setPort(0);
+      connector.setProperty("address", "127.0.0.1");
+      tomcat.setConnector(connector);
+      Context context = tomcat.addContext("", null);
+      Tomcat.addServlet(context, "git", servlet);
+      context.addServletMappingDecoded("/git/*", "git");
+      tomcat.start();
+      httpUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/git/demo.git";
+    }
+    return httpUrl;
   }
 
   /** Writes each path with its contents (null deletes it) and commits at the given time. */

@@ -46,8 +46,12 @@ public abstract class PluginTestSupport {
   }
 
   static String save(int projectId, String enable, String url, String privateKey) throws Exception {
+    return save(projectId, enable, url, privateKey, "");
+  }
+
+  static String save(int projectId, String enable, String url, String privateKey, String password) throws Exception {
     return action("saveGitSetting", Locale.ENGLISH, Map.of("projectId", "" + projectId, "projectKey", "DEMO",
-        "scmEnable", enable, "scmRepoPath", url, "scmUname", "alice", "scmPass", "",
+        "scmEnable", enable, "scmRepoPath", url, "scmUname", "alice", "scmPass", password,
         "scmPivateKey", privateKey, "scmPassPhrase", "", "portNumber", "")).getContentAsString();
   }
 
@@ -69,16 +73,19 @@ public abstract class PluginTestSupport {
     assertTrue(condition.getAsBoolean(), "timed out");
   }
 
+  /** The file's text, or "" while it cannot be read. */
+  static String contents(File file) {
+    try {
+      return new String(Files.readAllBytes(file.toPath()));
+    } catch (IOException e) {
+      return "";
+    }
+  }
+
   /** The bare copy is cloned when its config holds the time of the last update. */
   static void awaitClone(int projectId) throws InterruptedException {
     File config = new File(repoDirectory(projectId), "demo.git/config");
-    await(() -> {
-      try {
-        return config.exists() && new String(Files.readAllBytes(config.toPath())).contains("lastUpadteDate");
-      } catch (IOException e) {
-        return false;
-      }
-    });
+    await(() -> contents(config).contains("lastUpadteDate"));
   }
 
   /** Runs one action; the response's body is the action's answer. */

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Locale;
 import java.util.Map;
 
@@ -70,24 +72,43 @@ class SettingsTest extends PluginTestSupport {
     assertTrue(view(13, Locale.ENGLISH).contains("<td id=\"onOff\">OFF</td>"));
   }
 
-  static String testConnection(String url, Locale locale) throws Exception {
+  static String testConnection(String url, String password, Locale locale) throws Exception {
     return action("testGitRepository", locale, Map.of("projectId", "14", "svnId", "0", "scmRepoPath", url,
-        "scmPivateKey", "not a key", "scmPassPhrase", "")).getContentAsString();
+        "scmUname", "alice", "scmPass", password, "scmPivateKey", "not a key", "scmPassPhrase", "")).getContentAsString();
   }
 
   @Test
   void connectionTestAnswersSuccessOrTheMappedError() throws Exception {
-    String success = testConnection(GitFixture.url(), Locale.ENGLISH);
+    String success = testConnection(GitFixture.url(), "", Locale.ENGLISH);
     assertTrue(success.contains("\"testResponce\":\"1\"") && success.contains("\"testMsg\":\"Connected to the repository.\""));
-    String failure = testConnection(CLOSED_PORT_URL, Locale.JAPANESE);
+    String failure = testConnection(CLOSED_PORT_URL, "", Locale.JAPANESE);
     assertTrue(failure.contains("\"testResponce\":\"0\""));
     assertTrue(failure.contains("接続に失敗しました:リポジトリへのアクセス中に不明なエラーが発生しました。"), failure);
   }
 
   @Test
   void anSshUrlUsesTheKeyAndLeavesNoKeyFileBehind() throws Exception {
-    String answer = testConnection("ssh://git@127.0.0.1:9/demo.git", Locale.ENGLISH);
+    String answer = testConnection("ssh://git@127.0.0.1:9/demo.git", "", Locale.ENGLISH);
     assertTrue(answer.contains("Connection failed:Authentication failed."), answer);
     assertFalse(new File(workDir.toFile(), "1/14_privatekey.txt").exists());
+  }
+
+  @Test
+  void anHttpUrlUsesTheUserNameAndPassword() throws Exception {
+    assertTrue(testConnection(GitFixture.httpUrl(), "secret", Locale.ENGLISH).contains("\"testResponce\":\"1\""));
+    assertTrue(testConnection(GitFixture.httpUrl(), "wrong", Locale.ENGLISH).contains("\"testResponce\":\"0\""));
+    save(15, "1", GitFixture.httpUrl(), "", "secret");
+    awaitClone(15);
+  }
+
+  @Test
+  void theCloneKeepsTheLatestKeyReadableByItsOwnerAlone() throws Exception {
+    save(16, "1", "ssh://git@127.0.0.1:9/demo.git", "key one");
+    File key = new File(repoDirectory(16), repoDirectory(16).getName() + "_privatekey.txt");
+    await(() -> contents(key).equals("key one"));
+    assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(key.toPath())));
+    await(() -> errorCount(16) > 0);
+    save(16, "1", "ssh://git@127.0.0.1:9/demo.git", "key two");
+    await(() -> contents(key).equals("key two"));
   }
 }

@@ -332,6 +332,9 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     gitSettingDto.setProjectId(Integer.valueOf(req.getParameter("projectId")));
     gitSettingDto.setRepoId(Integer.parseInt(req.getParameter("svnId")));
     gitSettingDto.setRepositoryPath(String.valueOf(req.getParameter("scmRepoPath")));
+    // set username and password
+    gitSettingDto.setRepoUserName(req.getParameter("scmUname"));
+    gitSettingDto.setRepoPassword(req.getParameter("scmPass"));
     // set private key
     gitSettingDto.setRepoPrivateKeyString(req.getParameter("scmPivateKey"));
 

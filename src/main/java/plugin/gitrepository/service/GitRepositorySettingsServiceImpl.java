@@ -10,6 +10,7 @@ import org.eclipse.jgit.api.LsRemoteCommand;
 import org.eclipse.jgit.api.TransportConfigCallback;
 import org.eclipse.jgit.transport.SshTransport;
 import org.eclipse.jgit.transport.Transport;
+import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -153,6 +154,11 @@ public class GitRepositorySettingsServiceImpl implements GitRepositorySettingsSe
 				lsCmd.setTransportConfigCallback(new TransportConfigCallback() {
 					@Override
 					public void configure(Transport transport) {
+						if (!(transport instanceof SshTransport)) {
+							transport.setCredentialsProvider(new UsernamePasswordCredentialsProvider(
+									gitSettingDto.getRepoUserName(), gitSettingDto.getRepoPassword()));
+							return;
+						}
 						SshTransport sshTransport = (SshTransport) transport;
 						sshTransport
 								.setSshSessionFactory(RepositoryGitAPIUtility.getSSHSession(gitSettingDto,

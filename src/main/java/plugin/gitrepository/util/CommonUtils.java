@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -140,15 +142,17 @@ public class CommonUtils {
 			throw new RuntimeException("Can not create work folder : " + directoryName);
 		}
 		File privateKeyFile = new File(filePath);
-		// An existing file is kept as it is and fileData is not written to it.
+		// The file is made readable by its owner alone. An existing file gets fileData too, so a
+		// changed key replaces the one written before.
 		if (!privateKeyFile.exists()) {
-			privateKeyFile.createNewFile();
-			FileWriter writer = new FileWriter(privateKeyFile);
-			writer.write(fileData);
-			writer.close();
+			Files.createFile(privateKeyFile.toPath(),
+					PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
 			logger.info("[GitPlugin] Created SSH private Key file.. " + filePath);
 		} else {
 			logger.info("[GitPlugin] Private Key file already exists.. " + filePath);
+		}
+		try (FileWriter writer = new FileWriter(privateKeyFile)) {
+			writer.write(fileData);
 		}
 	}
 

@@ -54,6 +54,7 @@ import org.eclipse.jgit.transport.SshSessionFactory;
 import org.eclipse.jgit.transport.SshTransport;
 import org.eclipse.jgit.transport.TagOpt;
 import org.eclipse.jgit.transport.Transport;
+import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
 import org.eclipse.jgit.treewalk.AbstractTreeIterator;
 import org.eclipse.jgit.treewalk.CanonicalTreeParser;
 import org.eclipse.jgit.treewalk.EmptyTreeIterator;
@@ -121,6 +122,11 @@ public class RepositoryGitAPIUtility {
 					cloneCommand
 							.setTransportConfigCallback(new TransportConfigCallback() {
 								public void configure(Transport transport) {
+									if (!(transport instanceof SshTransport)) {
+										transport.setCredentialsProvider(new UsernamePasswordCredentialsProvider(
+												gitRepoSettingDto.getRepoUserName(), gitRepoSettingDto.getRepoPassword()));
+										return;
+									}
 									SshTransport sshTransport = (SshTransport) transport;
 									sshTransport
 											.setSshSessionFactory(getSSHSession(
@@ -189,6 +195,11 @@ public class RepositoryGitAPIUtility {
 
 						fetch.setTransportConfigCallback(new TransportConfigCallback() {
 							public void configure(Transport transport) {
+								if (!(transport instanceof SshTransport)) {
+									transport.setCredentialsProvider(new UsernamePasswordCredentialsProvider(
+											gitRepoSettingDto.getRepoUserName(), gitRepoSettingDto.getRepoPassword()));
+									return;
+								}
 								SshTransport sshTransport = (SshTransport) transport;
 								sshTransport
 										.setSshSessionFactory(getSSHSession(
