@@ -55,7 +55,11 @@ public class CreateGitRepoTablesDaoImpl implements CreateGitRepoTablesDao {
 		rdp.setSqlScriptEncoding("UTF-8");
 		rdp.addScript(c);
 		Connection connection = DataSourceUtils.getConnection(jdbcTemplate.getDataSource());
-		rdp.populate(connection);
+		try {
+			rdp.populate(connection);
+		} finally {
+			DataSourceUtils.releaseConnection(connection, jdbcTemplate.getDataSource());
+		}
 	}
 
 }

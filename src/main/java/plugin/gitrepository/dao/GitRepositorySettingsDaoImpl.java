@@ -191,14 +191,14 @@ public class GitRepositorySettingsDaoImpl implements GitRepositorySettingsDao {
 					sql, sqlParameterSource, Integer.class);
 		} catch(CannotAcquireLockException ex) {
 			throw new CatPluginException(1);
-		}
-
-		// return to former lock wait time setting
-		try {
-			jdbcTemplate.update(" set session  innodb_lock_wait_timeout "
-					+ " = @@global.innodb_lock_wait_timeout");
-		} catch(Exception e) {
-			// continue
+		} finally {
+			// return to former lock wait time setting, also when the lock is held elsewhere
+			try {
+				jdbcTemplate.update(" set session  innodb_lock_wait_timeout "
+						+ " = @@global.innodb_lock_wait_timeout");
+			} catch(Exception e) {
+				// continue
+			}
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class CommonUtils {
 
 	public static String base64Encode(String token) {
 		// Base64 output is ASCII, so reading it back as UTF-8 is exact.
-		byte[] encodedBytes = Base64.getEncoder().encode(token.getBytes());
+		byte[] encodedBytes = Base64.getEncoder().encode(token.getBytes(Charset.forName("UTF-8")));
 		return new String(encodedBytes, Charset.forName("UTF-8"));
 	}
 
