@@ -28,6 +28,8 @@ import org.eclipse.jgit.transport.Daemon;
 import org.eclipse.jgit.transport.DaemonClient;
 import org.eclipse.jgit.transport.resolver.FileResolver;
 
+import plugin.gitrepository.util.GitRepositoryPluginConstant;
+
 /**
  * A repository made here and served over git:// by JGit's Daemon on 127.0.0.1, and over http://
  * by JGit's GitServlet, to alice with the password "secret". Its history:
@@ -65,7 +67,7 @@ final class GitFixture {
         commit(git, start + 120_000, "DEMO-1 update a, delete gone", "a.txt", "one\ntwo\n", "gone.txt", null);
         git.merge().include(git.getRepository().resolve("feature")).setCommit(false).call();
         commit(git, start + 180_000, "Merge DEMO-2 feature");
-        commit(git, start + 240_000, "DEMO-1 add a big file", BIG_FILE, "x".repeat(1024 * 1024 + 10));
+        commit(git, start + 240_000, "DEMO-1 add a big file", BIG_FILE, "x".repeat(GitRepositoryPluginConstant.MAX_FILE_SIZE + 10));
         commit(git, start + 300_000, "DEMO-10 other work", "other.txt", "other\n");
       }
       Daemon daemon = new Daemon(new InetSocketAddress("127.0.0.1", 0));

@@ -47,6 +47,7 @@ import plugin.gitrepository.service.GitRepoIntegrationErrorService;
 import plugin.gitrepository.service.GitRepositorySettingsService;
 import plugin.gitrepository.util.CatPluginException;
 import plugin.gitrepository.util.CommonUtils;
+import plugin.gitrepository.util.GitRepositoryPluginConstant;
 
 @CATPlugin(name = "CATGitPlugin", version = "1.0.1")
 @Component
@@ -84,7 +85,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
   @Override
   public boolean isHiddenTab(int projectId, int processId) {
     GitRepoSettingDto gitRepoSettingDto = gitRepoSettingsService.getGitRepositorySetting(projectId);
-    if (gitRepoSettingDto != null && gitRepoSettingDto.getSettingEnableFlag().equals(1)) {
+    if (gitRepoSettingDto != null && gitRepoSettingDto.getSettingEnableFlag().equals(GitRepositoryPluginConstant.SYNC_FLAG_ENABLE)) {
       return false;
     }
     return true;
@@ -146,7 +147,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     logger.info("Initial Git Setting view starts project ID :" + context.getRequest().getParameter("projectId"));
     List<GitRepoSyncErrorDto> listGitErrorMsg = new ArrayList<GitRepoSyncErrorDto>();
     GitRepoSettingDto gitRepoSettingDto = gitRepoSettingsService.getGitRepositorySetting(Integer.parseInt(context.getRequest().getParameter("projectId")));
-    if (gitRepoSettingDto != null && gitRepoSettingDto.getSettingEnableFlag().equals(1)) {
+    if (gitRepoSettingDto != null && gitRepoSettingDto.getSettingEnableFlag().equals(GitRepositoryPluginConstant.SYNC_FLAG_ENABLE)) {
       vmContext.put("svnOnOff", 1);
       vmContext.put("svnSettingDto", gitRepoSettingDto);
 
@@ -215,7 +216,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     GitRepoSettingDto gitRepoSettingDto = gitRepoSettingsService
         .getGitRepositorySetting(projectId);
 
-    if (gitRepoSettingDto != null && gitRepoSettingDto.getSettingEnableFlag().equals(1)) {
+    if (gitRepoSettingDto != null && gitRepoSettingDto.getSettingEnableFlag().equals(GitRepositoryPluginConstant.SYNC_FLAG_ENABLE)) {
       vmContext.put("svnOnOff", 1);
       vmContext.put("svnSettingDto", gitRepoSettingDto);
       // Convert dto object to json string for passing to javascript
@@ -282,7 +283,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     gitRepoSettingDto.setCustomerId(context.getCustomerDetails().getCustomerId());
     gitRepoSettingDto.setCustomerName(context.getCustomerDetails().getCustomerName());
     gitRepoSettingDto.setPluginWorkingDirectory(context.getPluginWorkingDirectory());
-    if (gitRepoEnable.equals(0)) {
+    if (gitRepoEnable.equals(GitRepositoryPluginConstant.SYNC_FLAG_DISABLE)) {
       gitRepoSettingsService.createGitRepositorySettings(gitRepoSettingDto, locale);
     } else {
 
@@ -308,7 +309,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     }
 
     // create the integration when setting is on
-    if (gitRepoSettingDto.getSettingEnableFlag().equals(1)) {
+    if (gitRepoSettingDto.getSettingEnableFlag().equals(GitRepositoryPluginConstant.SYNC_FLAG_ENABLE)) {
       AsyncContext asyncContext = asyncContextFactory.create(context);
       repoCommitHistoryAsyncEntryPoint.initialIntegration(asyncContext, gitRepoSettingDto, locale);
     }
@@ -405,7 +406,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
         .getGitRepositorySetting(projectId);
 
     // Check the repository setting is enabled
-    if (null != gitRepoSettingDto && !gitRepoSettingDto.getSettingEnableFlag().equals(0)) {
+    if (null != gitRepoSettingDto && !gitRepoSettingDto.getSettingEnableFlag().equals(GitRepositoryPluginConstant.SYNC_FLAG_DISABLE)) {
 
       vmContext.put("loadingRepo", CommonUtils.getMessage("plugin.gitTab.loadingRepo", locale));
       vmContext.put("repositorySettingFlag", 1);
@@ -455,7 +456,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     // get setting info for the project
     GitRepoSettingDto gitSettingDto = gitRepoSettingsService.getGitRepositorySetting(projectId);
 
-    if (null != gitSettingDto && !gitSettingDto.getSettingEnableFlag().equals(0)) {
+    if (null != gitSettingDto && !gitSettingDto.getSettingEnableFlag().equals(GitRepositoryPluginConstant.SYNC_FLAG_DISABLE)) {
       gitSettingDto.setCustomerId(context.getCustomerDetails().getCustomerId());
       gitSettingDto.setCustomerName(context.getCustomerDetails().getCustomerName());
       gitSettingDto.setPluginWorkingDirectory(context.getPluginWorkingDirectory());
@@ -570,7 +571,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     // Get setting for repository
 
     GitRepoSettingDto gitRepoSettingDto = gitRepoSettingsService.getGitRepositorySetting(projectId);
-    if (null != gitRepoSettingDto && !gitRepoSettingDto.getSettingEnableFlag().equals(0)) {
+    if (null != gitRepoSettingDto && !gitRepoSettingDto.getSettingEnableFlag().equals(GitRepositoryPluginConstant.SYNC_FLAG_DISABLE)) {
 
       gitRepoSettingDto.setCustomerId(context.getCustomerDetails().getCustomerId());
       gitRepoSettingDto.setCustomerName(context.getCustomerDetails().getCustomerName());

@@ -25,6 +25,7 @@ import plugin.gitrepository.model.GitRepositorySettingModel;
 import plugin.gitrepository.model.GitRepositorySyncErrorModel;
 import plugin.gitrepository.rowMapper.GitRepoSynchErrorExtractor;
 import plugin.gitrepository.util.CatPluginException;
+import plugin.gitrepository.util.GitRepositoryPluginConstant;
 
 @Repository
 public class GitRepositorySettingsDaoImpl implements GitRepositorySettingsDao {
@@ -48,7 +49,7 @@ public class GitRepositorySettingsDaoImpl implements GitRepositorySettingsDao {
 				+ " values(:projectId, :settingEnable, :repoPath, :repoUserName, :repoPassword, "
 				+ " :repoPrivateKey, :repoPassPhrase, :portNumber, :updateDate, :updateUser)";
 		MapSqlParameterSource param = new MapSqlParameterSource();
-		if (repoSettingModel.getRepoSettingEnable().equals(0)) {
+		if (repoSettingModel.getRepoSettingEnable().equals(GitRepositoryPluginConstant.SYNC_FLAG_DISABLE)) {
 			param.addValue("projectId", repoSettingModel.getProjectId());
 			param.addValue("settingEnable", repoSettingModel.getRepoSettingEnable());
 			param.addValue("repositoryType", null);
@@ -120,7 +121,7 @@ public class GitRepositorySettingsDaoImpl implements GitRepositorySettingsDao {
 	public void updateGitRepositorySetting(GitRepositorySettingModel repositorySettingModel) {
 		StringBuilder updateSql = new StringBuilder();
 		MapSqlParameterSource param = new MapSqlParameterSource();
-		if (repositorySettingModel.getRepoSettingEnable() == 0) {
+		if (repositorySettingModel.getRepoSettingEnable().equals(GitRepositoryPluginConstant.SYNC_FLAG_DISABLE)) {
 			updateSql.append(
 					"update plugin_git_mst_repository_settings set setting_enable = :repoEnable, update_date = :updateDate, update_user = :updateUser");
 			param.addValue("repoEnable", repositorySettingModel.getRepoSettingEnable());

@@ -79,15 +79,15 @@ public class CommonUtils {
 		// the old path.
 		if ("ADD".equals(fileType)) {
 			repoCommitHistoryFileDto.setChangeType(GitRepositoryPluginConstant.ADD_NEW_FILE);
-			repoCommitHistoryFileDto.setDisplayChangeType("New");
+			repoCommitHistoryFileDto.setDisplayChangeType(GitRepositoryPluginConstant.ADD_NEW_FILE_STRING);
 			setFilePathDetails(diff.getNewPath(), repoCommitHistoryFileDto);
 		} else if ("MODIFY".equals(fileType)) {
 			repoCommitHistoryFileDto.setChangeType(GitRepositoryPluginConstant.UDATE_FILE);
-			repoCommitHistoryFileDto.setDisplayChangeType("Update");
+			repoCommitHistoryFileDto.setDisplayChangeType(GitRepositoryPluginConstant.UPDATE_FILE_STRING);
 			setFilePathDetails(diff.getNewPath(), repoCommitHistoryFileDto);
 		} else {
 			repoCommitHistoryFileDto.setChangeType(GitRepositoryPluginConstant.DELETE_FILE);
-			repoCommitHistoryFileDto.setDisplayChangeType("Delete");
+			repoCommitHistoryFileDto.setDisplayChangeType(GitRepositoryPluginConstant.DELETE_FILE_STRING);
 			setFilePathDetails(diff.getOldPath(), repoCommitHistoryFileDto);
 		}
 	}

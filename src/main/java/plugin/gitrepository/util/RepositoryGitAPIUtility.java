@@ -159,7 +159,7 @@ public class RepositoryGitAPIUtility {
 				long diffInMinutes = 0;
 				try{
 					StoredConfig config = repo.getConfig();
-					String fetchLastUpdatedTime = config.getString("CAT", null,"lastUpadteDate");
+					String fetchLastUpdatedTime = config.getString(GitRepositoryPluginConstant.CONFIG_SECTION, null, GitRepositoryPluginConstant.CONFIG_PARAMETER_NAME);
 					Date lastFetchUpdateDate = format.parse(fetchLastUpdatedTime);
 					long diff = new Date().getTime()
 							- lastFetchUpdateDate.getTime();
@@ -240,7 +240,7 @@ public class RepositoryGitAPIUtility {
 	public static void writeGitConfigFile(GitRepoSettingDto gitRepoSettingDto, Git gitObj, Logger logger) {
 		logger.info("[GitPlugin] Start : Writing updated date to git repository config file with Repo Id "+ gitRepoSettingDto.getRepoId());
 		Config config = gitObj.getRepository().getConfig();
-		config.setString("CAT", null , "lastUpadteDate" ,  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime()));
+		config.setString(GitRepositoryPluginConstant.CONFIG_SECTION, null, GitRepositoryPluginConstant.CONFIG_PARAMETER_NAME,  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime()));
 		try {
 			((FileBasedConfig) config).save();
 		}catch(Exception e ) {
@@ -469,7 +469,6 @@ public class RepositoryGitAPIUtility {
 	    boolean oldFileFlag, Logger logger) {
 
 		final String CHARSET = "UTF-8";
-		final int MAX_FILE_SIZE = 1 * 1024 * 1024;
 		// a RevWalk allows to walk over commits based on some filtering that is
 		// defined; it and the TreeWalk that finds the file are closed on every path
 		try (RevWalk revWalk = new RevWalk(repository);
@@ -491,14 +490,14 @@ public class RepositoryGitAPIUtility {
 
 			FileMode fileMode = treeWalk.getFileMode(0);
 			if (fileMode.equals(FileMode.REGULAR_FILE)) {
-				gitFileDto.setValidFileFormatFlg("VALID");
+				gitFileDto.setValidFileFormatFlg(GitRepositoryPluginConstant.FILE_FORMAT_VALID);
 
 				// read file to output stream
 				ObjectId objectId = treeWalk.getObjectId(0);
 				ObjectLoader loader = repository.open(objectId);
 
 				LimitedByteArrayOutputStream out = new LimitedByteArrayOutputStream(
-				    MAX_FILE_SIZE);
+				    GitRepositoryPluginConstant.MAX_FILE_SIZE);
 				loader.copyTo(out);
 
 				if (oldFileFlag == false) {
@@ -508,19 +507,19 @@ public class RepositoryGitAPIUtility {
 				}
 
 			} else {
-				gitFileDto.setValidFileFormatFlg("INVALID");
+				gitFileDto.setValidFileFormatFlg(GitRepositoryPluginConstant.FILE_FORMAT_INVALID);
 			}
 
 		} catch (LimitOverException e) {
 			// over file size limit
-			gitFileDto.setValidFileFormatFlg("OVERSIZE");
+			gitFileDto.setValidFileFormatFlg(GitRepositoryPluginConstant.FILE_OVERSIZE);
 		} catch (UnsupportedEncodingException e) {
 			logger.error(
 			    "[GITPlugin] UnsupportedEncoding for diff. commit ID=" + commitId
 			        + ", path=" + filePath, e);
-			gitFileDto.setValidFileFormatFlg("INVALID");
+			gitFileDto.setValidFileFormatFlg(GitRepositoryPluginConstant.FILE_FORMAT_INVALID);
 		} catch (Exception ex) {
-			gitFileDto.setValidFileFormatFlg("UNKNOWN");
+			gitFileDto.setValidFileFormatFlg(GitRepositoryPluginConstant.FILE_ERROR);
 			logger
 			    .error("[GITPlugin] Exception Occur while getting file data. commit ID="
 			        + commitId + ", path=" + filePath, ex);
