@@ -197,9 +197,6 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
    * repository setting values and other form elements for edit
    */
   private String gitRepoMainSettingAction(PluginContext context) throws Exception {
-    HttpServletRequest request = context.getRequest();
-    // Getting values form request
-    request.getParameter("bugId");
     String basePath = context.getPluginContextPath();
     Integer projectId = Integer.valueOf(context.getRequest().getParameter("projectId"));
     String projectKey = context.getRequest().getParameter("projectKey");
@@ -383,7 +380,7 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     Integer projectId = Integer.parseInt(request.getParameter("projectId")); // catProjectID
     Integer bugId = Integer.parseInt(request.getParameter("bugId"));// catBugId
 
-    String filter = (String) request.getParameter("bts_id");
+    String filter = request.getParameter("bts_id");
     if (null != filter && filter.contains(":")) {
       filter = filter.replace(":", "").trim();
     }
@@ -433,10 +430,9 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
     HttpServletRequest request = context.getRequest();
     Integer projectId = Integer.parseInt(request.getParameter("projectId")); // catProjectID
     Integer bugId = Integer.parseInt(request.getParameter("bugId"));// catBugId
-    request.getParameter("projectKey");
 
     // get the existing filter value if exists
-    String searchText = (request.getParameter("filter"));
+    String searchText = request.getParameter("filter");
 
     // Division of Base path and get Template
     String basePath = context.getPluginContextPath();
@@ -577,10 +573,9 @@ public class CATGitPlugin extends PluginBase implements BtsReferenceActivityPlug
       gitRepoSettingDto.setCustomerName(context.getCustomerDetails().getCustomerName());
       gitRepoSettingDto.setPluginWorkingDirectory(context.getPluginWorkingDirectory());
 
-      GitRepoCommitHistoryFileDto gitRepoFileDto = new GitRepoCommitHistoryFileDto();
       Map<String, GitRepoCommitHistoryFileDto> json = new HashMap<String, GitRepoCommitHistoryFileDto>();
 
-      gitRepoFileDto = gitRepoCommitHistoryService.getRepositoryCommitFileContents(gitRepoSettingDto
+      GitRepoCommitHistoryFileDto gitRepoFileDto = gitRepoCommitHistoryService.getRepositoryCommitFileContents(gitRepoSettingDto
           , commitId, projectId, filePath, fileType, locale);
       gitRepoFileDto.setRequestId(requestId);
 

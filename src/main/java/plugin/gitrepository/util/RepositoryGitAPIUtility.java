@@ -28,7 +28,6 @@ import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.DiffFormatter;
 import org.eclipse.jgit.diff.RawTextComparator;
 import org.eclipse.jgit.errors.StopWalkException;
-import org.eclipse.jgit.lib.Config;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectLoader;
@@ -46,7 +45,6 @@ import org.eclipse.jgit.revwalk.RevTree;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.revwalk.RevWalkUtils;
 import org.eclipse.jgit.revwalk.filter.RevFilter;
-import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.eclipse.jgit.transport.JschConfigSessionFactory;
 import org.eclipse.jgit.transport.OpenSshConfig;
@@ -239,10 +237,10 @@ public class RepositoryGitAPIUtility {
 	
 	public static void writeGitConfigFile(GitRepoSettingDto gitRepoSettingDto, Git gitObj, Logger logger) {
 		logger.info("[GitPlugin] Start : Writing updated date to git repository config file with Repo Id "+ gitRepoSettingDto.getRepoId());
-		Config config = gitObj.getRepository().getConfig();
+		StoredConfig config = gitObj.getRepository().getConfig();
 		config.setString(GitRepositoryPluginConstant.CONFIG_SECTION, null, GitRepositoryPluginConstant.CONFIG_PARAMETER_NAME,  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime()));
 		try {
-			((FileBasedConfig) config).save();
+			config.save();
 		}catch(Exception e ) {
 			logger.error("[GitPlugin] Failed  : Writing updated date to git repository config file with Repo Id "+ gitRepoSettingDto.getRepoId());
 		}
