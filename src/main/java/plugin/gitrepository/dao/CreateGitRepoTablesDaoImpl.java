@@ -50,13 +50,13 @@ public class CreateGitRepoTablesDaoImpl implements CreateGitRepoTablesDao {
 	
 	@Override
 	public void createInitTables() {
-		ResourceDatabasePopulator rdp = new ResourceDatabasePopulator();
-		ClassPathResource c = new ClassPathResource("sql/git_init_create_tables.sql");
-		rdp.setSqlScriptEncoding("UTF-8");
-		rdp.addScript(c);
+		ResourceDatabasePopulator populator = new ResourceDatabasePopulator();
+		ClassPathResource script = new ClassPathResource("sql/git_init_create_tables.sql");
+		populator.setSqlScriptEncoding("UTF-8");
+		populator.addScript(script);
 		Connection connection = DataSourceUtils.getConnection(jdbcTemplate.getDataSource());
 		try {
-			rdp.populate(connection);
+			populator.populate(connection);
 		} finally {
 			DataSourceUtils.releaseConnection(connection, jdbcTemplate.getDataSource());
 		}

@@ -38,10 +38,10 @@ public class GitRepoIntegrationErrorDaoImpl implements GitRepoIntegrationErrorDa
 	 * @return List<GitRepositorySyncErrorModel> List of git repo synchronization error models
 	 */
 	@Override
-	public List<GitRepositorySyncErrorModel> getGitRepositorySyncErrorDetails(Integer RepositoryId)
+	public List<GitRepositorySyncErrorModel> getGitRepositorySyncErrorDetails(Integer repositoryId)
 	{
 		String queryGetGitErros= "select * from plugin_git_mst_repository_error where repo_id = :repoId";
-		SqlParameterSource paramSource = new MapSqlParameterSource("repoId", RepositoryId);
+		SqlParameterSource paramSource = new MapSqlParameterSource("repoId", repositoryId);
 		List<GitRepositorySyncErrorModel> listGitRepoErrorModel = new ArrayList<GitRepositorySyncErrorModel>();
 		try
 		{

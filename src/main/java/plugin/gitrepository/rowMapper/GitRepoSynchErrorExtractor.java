@@ -19,9 +19,9 @@ public class GitRepoSynchErrorExtractor implements ResultSetExtractor<List<GitRe
     public List<GitRepositorySyncErrorModel> extractData(ResultSet rs)
             throws SQLException, DataAccessException {
         // The result is null only for a null result set. No rows gives an empty list.
-        List<GitRepositorySyncErrorModel> listSvnErrorModel = null;
+        List<GitRepositorySyncErrorModel> listGitErrorModel = null;
         if(rs != null) {
-            listSvnErrorModel = new ArrayList<GitRepositorySyncErrorModel>();
+            listGitErrorModel = new ArrayList<GitRepositorySyncErrorModel>();
             while(rs.next()) {
                 GitRepositorySyncErrorModel repoErrorModel = new GitRepositorySyncErrorModel();
                 repoErrorModel.setRepoId(rs.getInt("repo_id"));
@@ -31,9 +31,9 @@ public class GitRepoSynchErrorExtractor implements ResultSetExtractor<List<GitRe
                 // getTimestamp returns null for SQL NULL. The error service later passes this date
                 // to a formatter.
                 repoErrorModel.setErrorUpdateDate(rs.getTimestamp("update_date"));
-                listSvnErrorModel.add(repoErrorModel);
+                listGitErrorModel.add(repoErrorModel);
             }
          }
-        return listSvnErrorModel;
+        return listGitErrorModel;
     }      	
 }

@@ -43,10 +43,10 @@ public class GitRepoIntegrationErrorServiceImpl implements GitRepoIntegrationErr
 	public List<GitRepoSyncErrorDto> getGitRepositoryIntegrationErrors(Integer repositoryId, Locale locale) {
 		// The DAO result is iterated directly, so it must be a list, possibly empty, and never
 		// null.
-		List <GitRepositorySyncErrorModel> listSvnErrorModel =  gitRepoIntegrationErrorDao.getGitRepositorySyncErrorDetails(repositoryId);
+		List <GitRepositorySyncErrorModel> listGitErrorModel =  gitRepoIntegrationErrorDao.getGitRepositorySyncErrorDetails(repositoryId);
 		List<GitRepoSyncErrorDto>  listGitRepoErrorDto = new ArrayList<GitRepoSyncErrorDto>();
-		for(GitRepositorySyncErrorModel svnErrorModel :listSvnErrorModel ){
-			GitRepoSyncErrorDto gitRepoSyncErrorDto = PluginRepositoryConverter.convertRepoSynchErrorModelToDto(svnErrorModel , locale);
+		for(GitRepositorySyncErrorModel gitErrorModel :listGitErrorModel ){
+			GitRepoSyncErrorDto gitRepoSyncErrorDto = PluginRepositoryConverter.convertRepoSynchErrorModelToDto(gitErrorModel , locale);
 			// SimpleDateFormat is not thread-safe, so a new one is made per row. It gives minute
 			// precision with no seconds, in the JVM default time zone.
 			DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");	
