@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Bug tab first view, commit history and file comparison (jobs 9 to 11). */
+/** Bug tab first view, commit history and file comparison. */
 class BugTabTest extends PluginTestSupport {
 
   @BeforeAll

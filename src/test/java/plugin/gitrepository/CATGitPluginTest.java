@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** Start, migration, menu entry, tab and unknown action (jobs 1 to 4 and 12). */
+/** Start, migration, menu entry, tab and unknown action. */
 class CATGitPluginTest extends PluginTestSupport {
 
   @BeforeAll

@@ -15,7 +15,7 @@ import net.catcloud.plugin.BtsReferenceActivityPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Settings view, edit screen, save with the initial clone, connection test (jobs 5 to 8). */
+/** Settings view, edit screen, save with the initial clone, connection test. */
 class SettingsTest extends PluginTestSupport {
 
   /** Nothing listens on port 9 here. */
