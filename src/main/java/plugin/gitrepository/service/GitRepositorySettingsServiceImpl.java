@@ -7,10 +7,6 @@ import net.catcloud.plugin.CATLogger;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jgit.api.LsRemoteCommand;
-import org.eclipse.jgit.api.TransportConfigCallback;
-import org.eclipse.jgit.transport.SshTransport;
-import org.eclipse.jgit.transport.Transport;
-import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -151,20 +147,8 @@ public class GitRepositorySettingsServiceImpl implements GitRepositorySettingsSe
 			if (!gitSettingDto.getRepositoryPath().startsWith("git://")) {
 				CommonUtils.createPrivateKeyFile(privateKeyFilePath,
 						gitSettingDto.getRepoPrivateKeyString(), logger);
-				lsCmd.setTransportConfigCallback(new TransportConfigCallback() {
-					@Override
-					public void configure(Transport transport) {
-						if (!(transport instanceof SshTransport)) {
-							transport.setCredentialsProvider(new UsernamePasswordCredentialsProvider(
-									gitSettingDto.getRepoUserName(), gitSettingDto.getRepoPassword()));
-							return;
-						}
-						SshTransport sshTransport = (SshTransport) transport;
-						sshTransport
-								.setSshSessionFactory(RepositoryGitAPIUtility.getSSHSession(gitSettingDto,
-										privateKeyFilePath, logger));
-					}
-				});
+				lsCmd.setTransportConfigCallback(RepositoryGitAPIUtility.getTransportConfigCallback(
+						gitSettingDto, privateKeyFilePath, logger));
 			}
 			lsCmd.call();
 		} catch (Exception ex) {

@@ -117,22 +117,8 @@ public class RepositoryGitAPIUtility {
 							privateKeyFilePath,
 							gitRepoSettingDto.getRepoPrivateKeyString(), logger);
 
-					cloneCommand
-							.setTransportConfigCallback(new TransportConfigCallback() {
-								public void configure(Transport transport) {
-									if (!(transport instanceof SshTransport)) {
-										transport.setCredentialsProvider(new UsernamePasswordCredentialsProvider(
-												gitRepoSettingDto.getRepoUserName(), gitRepoSettingDto.getRepoPassword()));
-										return;
-									}
-									SshTransport sshTransport = (SshTransport) transport;
-									sshTransport
-											.setSshSessionFactory(getSSHSession(
-													gitRepoSettingDto,
-													privateKeyFilePath, logger));
-
-								}
-							});
+					cloneCommand.setTransportConfigCallback(getTransportConfigCallback(
+							gitRepoSettingDto, privateKeyFilePath, logger));
 
 					logger.info("[GitPlugin] Set private key file time="
 							+ (System.currentTimeMillis() - t1) + "[ms]");
@@ -191,21 +177,8 @@ public class RepositoryGitAPIUtility {
 						CommonUtils.createPrivateKeyFile(privateKeyFilePath,
 								gitRepoSettingDto.getRepoPrivateKeyString(), logger);
 
-						fetch.setTransportConfigCallback(new TransportConfigCallback() {
-							public void configure(Transport transport) {
-								if (!(transport instanceof SshTransport)) {
-									transport.setCredentialsProvider(new UsernamePasswordCredentialsProvider(
-											gitRepoSettingDto.getRepoUserName(), gitRepoSettingDto.getRepoPassword()));
-									return;
-								}
-								SshTransport sshTransport = (SshTransport) transport;
-								sshTransport
-										.setSshSessionFactory(getSSHSession(
-												gitRepoSettingDto,
-												privateKeyFilePath, logger));
-
-							}
-						});
+						fetch.setTransportConfigCallback(getTransportConfigCallback(
+								gitRepoSettingDto, privateKeyFilePath, logger));
 
 						logger.info("[GitPlugin] Set private key file time="
 								+ (System.currentTimeMillis() - t1) + "[ms]");
@@ -245,6 +218,28 @@ public class RepositoryGitAPIUtility {
 			logger.error("[GitPlugin] Failed  : Writing updated date to git repository config file with Repo Id "+ gitRepoSettingDto.getRepoId());
 		}
 		logger.info("[GitPlugin] Finished : Writing updated date to git repository config file with Repo Id "+ gitRepoSettingDto.getRepoId());
+	}
+
+	/**
+	 * Sets up the transport of a clone, fetch or ls-remote: SSH with the private key file, every
+	 * other transport with the setting's user name and password.
+	 */
+	public static TransportConfigCallback getTransportConfigCallback(
+			final GitRepoSettingDto gitSettingDto,
+			final String privateKeyFilePath, final Logger logger) {
+		return new TransportConfigCallback() {
+			@Override
+			public void configure(Transport transport) {
+				if (!(transport instanceof SshTransport)) {
+					transport.setCredentialsProvider(new UsernamePasswordCredentialsProvider(
+							gitSettingDto.getRepoUserName(), gitSettingDto.getRepoPassword()));
+					return;
+				}
+				SshTransport sshTransport = (SshTransport) transport;
+				sshTransport.setSshSessionFactory(getSSHSession(gitSettingDto,
+						privateKeyFilePath, logger));
+			}
+		};
 	}
 
 	/**
